@@ -1,20 +1,21 @@
 package gdut.bsx.videoreverser.base;
 
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.support.annotation.NonNull;
 
-import io.reactivex.b.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Each method is called for the lifecycle event named in its annotation.
  */
-public interface ActivityLifecycleObserver {
+public interface ActivityLifecycleObserver extends LifecycleObserver {
   /**
    * An interface field is implicitly static and final, so one container is shared by every
    * implementer.
    */
-  @NonNull public static a disposables = new a();
+  @NonNull public static CompositeDisposable disposables = new CompositeDisposable();
 
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE) public void onCreate();
 

@@ -1,22 +1,22 @@
 package gdut.bsx.videoreverser.base;
 
-import io.reactivex.b.a;
-import io.reactivex.b.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class LifecycleUtils {
-  public static void touchDisposables() {
+  public static void init() {
     // 仅读取共享容器, 不做其他操作
-    a disposables = ActivityLifecycleObserver.disposables;
+    CompositeDisposable disposables = ActivityLifecycleObserver.disposables;
   }
 
   /**
    * The observer argument is not used; every call reaches the single shared container.
    */
-  public static void addDisposable(ActivityLifecycleObserver activityLifecycleObserver, b disposable) {
-    ActivityLifecycleObserver.disposables.a(disposable);
+  public static void addDisposable(ActivityLifecycleObserver activityLifecycleObserver, Disposable disposable) {
+    ActivityLifecycleObserver.disposables.add(disposable);
   }
 
   public static void clearDisposables(ActivityLifecycleObserver activityLifecycleObserver) {
-    ActivityLifecycleObserver.disposables.b();
+    ActivityLifecycleObserver.disposables.clear();
   }
 }

@@ -1,5 +1,6 @@
 package gdut.bsx.videoreverser.utils;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -19,6 +20,10 @@ public class BaseView extends View {
     Matrix matrix;
     private Paint circlePaint;
     private float radius;
+
+    public BaseView(Context context) {
+        super(context);
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

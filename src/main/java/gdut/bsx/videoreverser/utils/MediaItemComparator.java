@@ -13,11 +13,11 @@ public class MediaItemComparator implements Comparator {
     }
 
     public int compareItems(FileItem left, FileItem right) {
-        if (left.sortKey == right.sortKey) {
+        if (left.lastModified == right.lastModified) {
             return 0;
         }
-        // Larger sortKey sorts first, so the order is descending. Equal keys keep their relative
+        // Larger lastModified sorts first, so the order is descending. Equal keys keep their relative
         // order in a stable sort.
-        return left.sortKey > right.sortKey ? -1 : 1;
+        return left.lastModified > right.lastModified ? -1 : 1;
     }
 }

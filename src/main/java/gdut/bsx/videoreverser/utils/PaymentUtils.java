@@ -13,7 +13,7 @@ public class PaymentUtils {
      *
      * @param activity
      */
-    public static void pay(Activity activity) {
+    public static void openAlipayPayment(Activity activity) {
         String qrcode = "YOUR_ALIPAY_QR_CODE";
         // Payment starts only when the check passes. Otherwise the user just sees a toast.
         if (PaymentHelper.isPaymentAppAvailable(activity)) {

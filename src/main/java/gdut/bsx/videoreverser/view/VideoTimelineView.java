@@ -21,6 +21,7 @@ import gdut.bsx.videoreverser.utils.LogUtils;
 import gdut.bsx.videoreverser.utils.ScreenUtils;
 import gdut.bsx.videoreverser.utils.SystemUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -109,12 +110,12 @@ public class VideoTimelineView extends View {
         leftArrow = ContextCompat.getDrawable(context, R.mipmap.left_arrow);
         rightArrow = ContextCompat.getDrawable(context, R.mipmap.right_arrow);
         selectionPaint = new Paint();
-        selectionPaint.setColor(ActivityCompat.getColor(CoreApp.getAppContext(), R.color.colorAccent));
+        selectionPaint.setColor(ActivityCompat.getColor(CoreApp.getContext(), R.color.colorAccent));
         whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG); //ANTI_ALIAS_FLAG：抗锯齿的标志
         whitePaint.setColor(0xffffffff);  // 白色的画笔
 
         // 前进后退箭头的文字的画笔
-        textPaint.setColor(ActivityCompat.getColor(CoreApp.getAppContext(), R.color.colorAccent));
+        textPaint.setColor(ActivityCompat.getColor(CoreApp.getContext(), R.color.colorAccent));
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(Typeface.DEFAULT);
         textPaint.setTextAlign(Paint.Align.CENTER); // 文字居中对齐
@@ -128,7 +129,7 @@ public class VideoTimelineView extends View {
         progressPaint = new Paint();
         progressPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        progressPaint.setColor(ActivityCompat.getColor(CoreApp.getAppContext(), R.color.colorProgressAccent));
+        progressPaint.setColor(ActivityCompat.getColor(CoreApp.getContext(), R.color.colorProgressAccent));
         progressPaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1));
     }
 
@@ -259,7 +260,11 @@ public class VideoTimelineView extends View {
     public void setVideoPath(String path) {
         if(retriever != null) {
             // The old retriever is released before a new one replaces it.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                LogUtils.logError(e.toString());
+            }
             retriever = null;
         }
 
@@ -510,7 +515,7 @@ public class VideoTimelineView extends View {
      * 设置播放位置
      * @param position 播放位置（毫秒）
      */
-    public void setPlayPosition(long position) {
+    public void updatePlayPosition(long position) {
         // Position is in milliseconds. A negative value sets 0 without a redraw.
         if(position < 0){
             position = 0;

@@ -49,6 +49,7 @@ import gdut.bsx.videoreverser.view.explosion.ExplosionField;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -381,7 +382,11 @@ public class AchievementBoxActivity extends BaseActivity {
                     retriever.
                             extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     fileTypes = "video/mp4";
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        LogUtils.logError(e.toString());
+                    }
                 } else if (fileItem.getFileType().contains(FileType.IMAGE.getType())) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Reads only the header for size and MIME type, without allocating pixels. If

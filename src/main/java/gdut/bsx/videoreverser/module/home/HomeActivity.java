@@ -557,6 +557,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     public void setPresenter(HomeContract.HomePresenter homePresenter) {
         this.presenter = homePresenter;
+        getLifecycle().addObserver(homePresenter);
     }
 
     /**

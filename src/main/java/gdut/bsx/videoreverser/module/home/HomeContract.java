@@ -6,10 +6,17 @@ import gdut.bsx.videoreverser.base.ActivityLifecycleObserver;
 import gdut.bsx.videoreverser.base.Callback;
 
 public interface HomeContract {
-    interface HomePresenter extends Callback<HomeView> {
+    interface HomeView extends Callback<HomePresenter> {
+
+        void setPresenter(HomePresenter homePresenter);
+
+        @Override
+        default void call(HomePresenter homePresenter) {
+            setPresenter(homePresenter);
+        }
     }
 
-    interface HomeView extends ActivityLifecycleObserver {
+    interface HomePresenter extends ActivityLifecycleObserver {
 
         /**
          * splitHeight is the pixel row where the bitmap is cut into a top and a bottom part.

@@ -3,31 +3,30 @@ package gdut.bsx.videoreverser.module.home;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import gdut.bsx.videoreverser.CoreApp;
 import gdut.bsx.videoreverser.base.LifecycleUtils;
 import gdut.bsx.videoreverser.utils.BitmapCache;
 import gdut.bsx.videoreverser.utils.LogUtils;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Cuts a screen bitmap in two off the calling thread, caches both parts and stores the cut row.
  */
-public class HomePresenterImpl implements HomeContract.HomeView {
+public class HomePresenterImpl implements HomeContract.HomePresenter {
 
 
     @NonNull
-    private final HomeContract.HomePresenter view;
+    private final HomeContract.HomeView view;
 
     static {
         // Runs once when the class loads, before any instance registers disposables.
         LifecycleUtils.init();
     }
 
-    public HomePresenterImpl(HomeContract.HomePresenter homeView) {
+    public HomePresenterImpl(HomeContract.HomeView homeView) {
         view = homeView;
         // Hands this instance to the given object as soon as it is constructed.
         view.call(this);
@@ -71,7 +70,7 @@ public class HomePresenterImpl implements HomeContract.HomeView {
         // splitHeight must be above 0 and below the bitmap height, because createBitmap rejects a
         // zero-height part. For example, 1080x1920 cut at 600 gives 1080x600 and 1080x1320. Errors
         // only print a stack trace.
-        addSubscription((c_2.a(bitmap).b(io.reactivex.g.a.a()).a(io.reactivex.g.a.a()).a(bitmap1 -> {
+        addSubscription((Observable.just(bitmap).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(bitmap1 -> {
             //沿分割线切割背景图片
             Bitmap topBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), splitHeight);
             Bitmap bottomBitmap = Bitmap.createBitmap(bitmap1, 0, splitHeight, bitmap1.getWidth(), bitmap1.getHeight() - splitHeight);
@@ -87,7 +86,7 @@ public class HomePresenterImpl implements HomeContract.HomeView {
                     .apply();
             LogUtils.logDebug("saveHomeScreenPNG success.");
 
-        }, ThrowableExtension::printStackTrace)));
+        }, Throwable::printStackTrace)));
     }
 
 

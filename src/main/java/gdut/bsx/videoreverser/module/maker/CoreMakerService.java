@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bound service that runs command strings one after another, shows progress in one notification,
@@ -216,8 +216,8 @@ public class CoreMakerService extends Service {
         ExportEvent event = new ExportEvent(100);
         event.setPath(path);
         event.setType(type);
-        c.a()
-                .d(event);
+        EventBus.getDefault()
+                .postSticky(event);
         // After stopSelf, onDestroy clears running.
         stopSelf();//任务完成销毁自己
     }
@@ -225,7 +225,7 @@ public class CoreMakerService extends Service {
     private void finishUnknown() {
         // Completes with an empty path and type "Unknown".
         showCompleteNotification("", "Unknown");
-        c.a().d(new ExportEvent(100));
+        EventBus.getDefault().postSticky(new ExportEvent(100));
         stopSelf();//任务完成销毁自己
     }
 
@@ -243,8 +243,8 @@ public class CoreMakerService extends Service {
         notificationManager.notify(notifyId, notificationBuilder.build());
         ExportEvent event = new ExportEvent(progress);
         event.setTaskInfo(task);
-        c.a()
-                .d(event);
+        EventBus.getDefault()
+                .postSticky(event);
 
     }
 

@@ -618,8 +618,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
      * 使用简单方法反向、导出GIF
      */
     private void exportGifReversedSimple() {
-        // GIF output drops audio, and scale=320:-1 keeps the aspect ratio at 320 px wide.
-        String commandGif = "-i " + videoPath + " -an -vf reverse -r 10 -vf fps=10,scale=320:-1 " + outputPath;
+        // GIF output drops audio, and scale=320:-1 keeps the aspect ratio at 320 px wide. One -vf
+        // holds the whole chain, since ffmpeg keeps only the last -vf of a stream.
+        String commandGif = "-i " + videoPath + " -an -r 10 -vf reverse,fps=10,scale=320:-1 " + outputPath;
         LogUtils.logDebug("useSimpleMethodExportGif Command：" + commandGif);
         runFFmpegService(commandGif, "image");
     }

@@ -37,7 +37,9 @@ import gdut.bsx.videoreverser.view.LoadingDialog;
 import gdut.bsx.videoreverser.view.ProgressInfoDialog;
 import gdut.bsx.videoreverser.view.VideoTimelineView;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -328,10 +330,10 @@ public class VideoChooserActivity extends AppCompatActivity {
                     // commands are built. mFile still refers to the original file.
                     fixInvalidPath();
                     generateOutFilePath();
-                    c_2.a(1)
-                            .b(io.reactivex.g.a.a())
-                            .a(io.reactivex.a.b.a.a())
-                            .a(integer -> {
+                    Observable.just(1)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(integer -> {
                                 // Non-mp4 files are re-encoded while cutting. Small mp4s under 60
                                 // s are copy-cut with -ss after -i. Low-memory devices copy-cut
                                 // with -ss before -i. Everything else is re-encoded with frequent

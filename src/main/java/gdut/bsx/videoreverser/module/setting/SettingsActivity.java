@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Clicking a row flips its switch, and the switch's listener then stores the new value.
      */
-    @OnClick({R.id.ll_export_high_quality_switch, R.id.card_view_alipay})
+    @OnClick({R.id.ll_export_high_quality_switch, R.id.ll_use_system_camera, R.id.card_view_alipay})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.card_view_alipay:

@@ -26,6 +26,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
   private View viewExportHighQualitySwitch;
 
+  private View viewUseSystemCamera;
+
   @UiThread
   public SettingsActivity_ViewBinding(final SettingsActivity target, View source) {
     this.target = target;
@@ -39,6 +41,14 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     viewExportHighQualitySwitch = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession before calling
     // the target.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ll_use_system_camera, "method 'onViewClicked'");
+    viewUseSystemCamera = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -74,6 +84,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     // null.
     viewExportHighQualitySwitch.setOnClickListener(null);
     viewExportHighQualitySwitch = null;
+    viewUseSystemCamera.setOnClickListener(null);
+    viewUseSystemCamera = null;
     viewCardViewAlipay.setOnClickListener(null);
     viewCardViewAlipay = null;
   }

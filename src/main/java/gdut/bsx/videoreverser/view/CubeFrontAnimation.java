@@ -7,10 +7,10 @@ import android.view.animation.Transformation;
 
 /**
  *   自定义的动画
- *   InAnimation出现的动画
+ *   OutAnimation出去的动画
  */
 
-public class FlipInAnimation extends Animation {
+public class CubeFrontAnimation extends Animation {
     private Camera camera;
     private int width;
     private int height;
@@ -32,24 +32,17 @@ public class FlipInAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
 
-        //1.通过camera.translate沿X轴平移
-        //2.通过camera.rotateY设置旋转
-        //3.通过camera.getMatrix(matrix)，将camera对图像做的变化，关联到matrix上。
-        //4通过matrix.post.pre，将变化的两个矩阵做修正。
-
         camera.save();
-        // At t=0 the view is turned 90° edge-on. At t=1 it faces front and is shifted left by its
-        // full width.
-        camera.translate(-width * interpolatedTime, 0, 0);
-        camera.rotateY(90 - 90 * interpolatedTime);
+        // At t=0, the camera shift of width cancels preTranslate(-width), so the view starts in
+        // place and unrotated.
+        camera.translate(width - width * (interpolatedTime), 0, 0);
+        // At t=1 the view has turned -90° edge-on, pivoting on its vertical center.
+        camera.rotateY(-90 * interpolatedTime);
         camera.getMatrix(matrix);
         camera.restore();
 
-        // The rotation pivots on the vertical center of the left edge. At t=1,
-        // postTranslate(width) cancels the camera shift, so the view ends in place.
-        matrix.postTranslate(width, height / 2);
-        matrix.preTranslate(0, -height / 2);
+        matrix.postTranslate(0, height / 2);
+        matrix.preTranslate(-width, -height / 2);
         t.getMatrix().postConcat(matrix);
-
     }
 }

@@ -321,6 +321,7 @@ public class VideoChooserActivity extends AppCompatActivity {
                 if (duration <= 1) {////裁剪的时间长度小于1，toast提示，
                     Toast.makeText(this, getString(R.string.intercept_time_short), Toast.LENGTH_SHORT).show();
                     dismissLoadingDialog();
+                    ivOk.setEnabled(true);
                 } else if (videoTimeline.getLeftProgress() <= 0 && videoTimeline.getRightProgress() >= 1) {//裁剪的时间就是原始的时间，直接传给反向界面处理
                     LogUtils.logDebug("不需要剪切视频");
                     dismissLoadingDialog();

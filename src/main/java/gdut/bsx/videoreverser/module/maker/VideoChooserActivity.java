@@ -629,7 +629,7 @@ public class VideoChooserActivity extends AppCompatActivity {
         runOnUiThread(() -> {
             if (progressDialog != null) {
                 Activity activity = progressDialog.getOwnerActivity();
-                if (activity != null && !activity.isFinishing() && progressDialog.isShowing()) {
+                if (activity != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }

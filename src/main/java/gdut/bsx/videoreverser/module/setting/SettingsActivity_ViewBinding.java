@@ -15,8 +15,8 @@ import butterknife.internal.Utils;
 import gdut.bsx.videoreverser.R;
 
 /**
- * Binds the toolbar and both switches by type, and routes clicks on the export row and the Alipay
- * card to onViewClicked. A required view that is missing from the layout, or has another type,
+ * Binds the toolbar and both switches by type, and routes clicks on the export row, the camera row
+ * and the Alipay card to onViewClicked. A required view that is missing from the layout, or has another type,
  * makes the lookup throw.
  */
 public class SettingsActivity_ViewBinding implements Unbinder {

@@ -153,8 +153,11 @@ public class CoreMakerService extends Service {
             @Override
             public void onFailure(String message) {
                 LogUtils.logDebug("makeAV " + taskId + " onFailure");
-                // A failure ends the run: the notification is removed and no later command starts.
+                // A failure ends the run: the notification is removed, no later command starts, and
+                // the end is posted with no path.
                 cancelNotification();
+                EventBus.getDefault().postSticky(new ExportEvent(100));
+                stopSelf();
             }
 
             @Override

@@ -96,9 +96,9 @@ public class FFmpegUtils {
                             int milliseconds = Integer.parseInt(matcher.group(1)) * 60 * 60 * 1000;// 时
                             milliseconds += Integer.parseInt(matcher.group(2)) * 60 * 1000;// 分
                             milliseconds += Integer.parseInt(matcher.group(3)) * 1000;// 秒
-                            // The trailing digits are added as they are. For time=00:01:02.50 the
-                            // sum is 60000 + 2000 + 50 = 62050.
-                            milliseconds += Integer.parseInt(matcher.group(4));// 毫秒
+                            // The two digits after the dot are hundredths. For time=00:01:02.50 the
+                            // sum is 60000 + 2000 + 500 = 62500.
+                            milliseconds += Integer.parseInt(matcher.group(4)) * 10;// 毫秒
                             LogUtils.logDebug("time= " + milliseconds);
                             callback.onProgress(String.valueOf(milliseconds));
                         }

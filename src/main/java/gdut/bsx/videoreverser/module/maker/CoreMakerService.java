@@ -144,9 +144,9 @@ public class CoreMakerService extends Service {
                 LogUtils.logDebug("makeAV " + taskId + " onProgress");
                 if (running) {
                     // progress must parse as an integer in the same unit as getDuration; 5000 of
-                    // 20000 gives 25.
+                    // 20000 gives 25. It stays below 100, which marks the end of the run.
                     double p = 1.0 * Integer.parseInt(progress) / info.getDuration() * 100.0;
-                    updateNotification((int) p);
+                    updateNotification((int) Math.min(p, 99));
                 }
             }
 

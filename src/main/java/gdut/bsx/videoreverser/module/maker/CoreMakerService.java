@@ -144,17 +144,20 @@ public class CoreMakerService extends Service {
                 LogUtils.logDebug("makeAV " + taskId + " onProgress");
                 if (running) {
                     // progress must parse as an integer in the same unit as getDuration; 5000 of
-                    // 20000 gives 25.
+                    // 20000 gives 25. It stays below 100, which marks the end of the run.
                     double p = 1.0 * Integer.parseInt(progress) / info.getDuration() * 100.0;
-                    updateNotification((int) p);
+                    updateNotification((int) Math.min(p, 99));
                 }
             }
 
             @Override
             public void onFailure(String message) {
                 LogUtils.logDebug("makeAV " + taskId + " onFailure");
-                // A failure ends the run: the notification is removed and no later command starts.
+                // A failure ends the run: the notification is removed, no later command starts, and
+                // the end is posted with no path.
                 cancelNotification();
+                EventBus.getDefault().postSticky(new ExportEvent(100));
+                stopSelf();
             }
 
             @Override

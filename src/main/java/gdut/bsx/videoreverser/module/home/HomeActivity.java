@@ -942,6 +942,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                             if (hasStoragePermission()) {
                                 openVideoChooser(filePath);
                             } else {
+                                videoPath = filePath;
                                 requestStoragePermission(106);
                             }
                         } else {

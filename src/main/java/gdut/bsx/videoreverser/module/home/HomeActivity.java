@@ -604,7 +604,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                 break;
             case R.id.cv_take_camera:// take camera
                 // Disabled to stop a second tap from opening the camera twice. It is enabled again
-                // in openSystemCamera after launching the capture intent, or in hideCameraPreview.
+                // in openSystemCamera after launching the capture intent, in hideCameraPreview, or
+                // when a camera denial ends in the permission dialog.
                 cvTakeCamera.setClickable(false);
                 if (hasCameraPermission()) {
                     openCamera();
@@ -1048,6 +1049,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                         // dialog appears.
                         ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.CAMERA}, 105);
                     } else {
+                        cvTakeCamera.setClickable(true);
                         showCameraPermissionDialog();
                     }
                 } else {

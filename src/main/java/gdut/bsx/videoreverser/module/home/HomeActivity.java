@@ -523,7 +523,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
 
     private void openSettings() {
         // The recorder and preview are released before leaving, so this screen does not keep the
-        // camera.
+        // camera. A recording in progress is discarded first, as in onStop.
+        stopRecord();
         releaseMediaRecorder();
         closeCameraPreview();
         Intent settingsIntent = new Intent(this, SettingsActivity.class);

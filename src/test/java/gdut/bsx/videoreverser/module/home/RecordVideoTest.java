@@ -10,6 +10,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -70,7 +71,7 @@ public class RecordVideoTest {
     }
 
     @Before
-    public void openInAppCamera() {
+    public void startHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -82,12 +83,15 @@ public class RecordVideoTest {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
         idle(0);
+        openCamera();
+    }
 
+    /** Taps the take-video card; the device creates the preview's surface. */
+    private void openCamera() {
         activity.findViewById(R.id.cv_take_camera).performClick();
         idle(1000);
         FrameLayout container = activity.findViewById(R.id.camera_preview_container);
         assertEquals(View.VISIBLE, container.getVisibility());
-        // The device creates the preview's surface.
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) container.getChildAt(0)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -143,7 +147,7 @@ public class RecordVideoTest {
     }
 
     @Test
-    public void recordingReleasedEarlySlidOffOrLeftIsDiscarded() {
+    public void recordingReleasedEarlyOrSlidOffIsDiscarded() {
         File clip = startRecording();
         idle(1500);
         touch(MotionEvent.ACTION_UP, 0);
@@ -158,13 +162,22 @@ public class RecordVideoTest {
         assertFalse(clip.exists());
         touch(MotionEvent.ACTION_UP, recordButton.getWidth());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 
-        clip = startRecording();
+    @Test
+    public void leavingTheScreenOrGoingToSettingsDropsRecordingAndCamera() {
+        File clip = startRecording();
         Camera camera = FileWritingMediaRecorder.last.getCamera();
         controller.pause().stop();
         assertFalse(clip.exists());
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.camera_preview_container)).getChildCount());
         controller.restart().resume();
+        openCamera();
+        clip = startRecording();
+        camera = FileWritingMediaRecorder.last.getCamera();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_setting, 0);
+        assertFalse(clip.exists());
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

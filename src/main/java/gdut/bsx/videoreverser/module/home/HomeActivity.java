@@ -523,7 +523,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
 
     private void openSettings() {
         // The recorder and preview are released before leaving, so this screen does not keep the
-        // camera.
+        // camera. A recording in progress is discarded first, as in onStop.
+        stopRecord();
         releaseMediaRecorder();
         closeCameraPreview();
         Intent settingsIntent = new Intent(this, SettingsActivity.class);
@@ -604,7 +605,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                 break;
             case R.id.cv_take_camera:// take camera
                 // Disabled to stop a second tap from opening the camera twice. It is enabled again
-                // in openSystemCamera after launching the capture intent, or in hideCameraPreview.
+                // in openSystemCamera after launching the capture intent, in hideCameraPreview, or
+                // when a camera denial ends in the permission dialog.
                 cvTakeCamera.setClickable(false);
                 if (hasCameraPermission()) {
                     openCamera();
@@ -942,6 +944,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                             if (hasStoragePermission()) {
                                 openVideoChooser(filePath);
                             } else {
+                                videoPath = filePath;
                                 requestStoragePermission(106);
                             }
                         } else {
@@ -1047,6 +1050,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                         // dialog appears.
                         ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.CAMERA}, 105);
                     } else {
+                        cvTakeCamera.setClickable(true);
                         showCameraPermissionDialog();
                     }
                 } else {

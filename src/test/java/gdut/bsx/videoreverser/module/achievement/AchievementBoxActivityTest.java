@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import gdut.bsx.videoreverser.R;
+import gdut.bsx.videoreverser.TestSupport;
 import gdut.bsx.videoreverser.module.home.HomeActivity;
 import gdut.bsx.videoreverser.utils.BitmapCache;
 import gdut.bsx.videoreverser.utils.FileUtils;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 @Config(qualifiers = "w360dp-h800dp")
 public class AchievementBoxActivityTest {
 
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        TestSupport.forgetFileProviderRoots();
+    }
+
     /** Makes each named file in the output folder, one minute newer than the one before. */
     private static File make(String... names) throws Exception {
         File root = new File(FileUtils.getOutputFileRootPath());
@@ -66,7 +73,7 @@ public class AchievementBoxActivityTest {
                 List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i"));
                 cmd.addAll(Arrays.asList(in));
                 cmd.add(f.getPath());
-                assertEquals("ffmpeg " + cmd, 0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+                TestSupport.run(cmd.toArray(new String[0]));
             }
             assertTrue(f.setLastModified(1_600_000_000_000L + i * 60_000L));
         }

@@ -20,16 +20,14 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 
 import gdut.bsx.videoreverser.R;
+import gdut.bsx.videoreverser.TestSupport;
 import gdut.bsx.videoreverser.module.maker.VideoChooserActivity;
 import gdut.bsx.videoreverser.utils.FileUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,10 +73,7 @@ public class ChooseVideoTest {
 
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        // FileProvider keeps its roots in a static map, but each test has its own external storage.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     @After

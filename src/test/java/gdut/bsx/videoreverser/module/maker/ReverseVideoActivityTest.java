@@ -1,5 +1,6 @@
 package gdut.bsx.videoreverser.module.maker;
 
+import static gdut.bsx.videoreverser.TestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +22,7 @@ import gdut.bsx.videoreverser.R;
 import gdut.bsx.videoreverser.module.share.ShareAchievementActivity;
 import gdut.bsx.videoreverser.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -55,27 +54,10 @@ public class ReverseVideoActivityTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** Runs ffmpeg and returns its standard output; fails on a non-zero exit. */
-    static byte[] ffmpeg(String... args) throws Exception {
-        String[] command = new String[args.length + 1];
-        command[0] = "ffmpeg";
-        System.arraycopy(args, 0, command, 1, args.length);
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        assertEquals("ffmpeg " + Arrays.toString(args), 0, process.waitFor());
-        return out.toByteArray();
-    }
-
     /** A two-second video with sound: red in its first second, blue in its second. */
     static File makeSource() throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "source.mp4");
-        ffmpeg("-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:r=10:d=1", "-f", "lavfi", "-i", "color=c=blue:s=64x48:r=10:d=1",
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:r=10:d=1", "-f", "lavfi", "-i", "color=c=blue:s=64x48:r=10:d=1",
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=2", "-filter_complex", "[0:v][1:v]concat=n=2:v=1:a=0[v]",
                 "-map", "[v]", "-map", "2:a", "-pix_fmt", "yuv420p", "-y", source.getPath());
         return source;
@@ -129,10 +111,10 @@ public class ReverseVideoActivityTest {
         assertTrue(activity.isFinishing());
         File output = new File(share.getStringExtra("filePath"));
         assertEquals(new File(FileUtils.getOutputFileRootPath()), output.getParentFile());
-        byte[] first = ffmpeg("-v", "error", "-i", output.getPath(), "-frames:v", "1", "-s", "1x1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        byte[] first = run("ffmpeg", "-v", "error", "-i", output.getPath(), "-frames:v", "1", "-s", "1x1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         assertTrue("first frame not blue: " + Arrays.toString(first), (first[0] & 0xff) < 60 && (first[2] & 0xff) > 200);
         // The sound is kept: the output has an audio stream.
-        ffmpeg("-v", "error", "-i", output.getPath(), "-map", "0:a", "-f", "null", "-");
+        run("ffmpeg", "-v", "error", "-i", output.getPath(), "-map", "0:a", "-f", "null", "-");
 
         ShareAchievementActivity shareScreen = Robolectric.buildActivity(ShareAchievementActivity.class, share).setup().get();
         assertEquals(output.getName(), ((TextView) shareScreen.findViewById(R.id.tv_output_filename)).getText().toString());

@@ -1,5 +1,6 @@
 package gdut.bsx.videoreverser.module.maker;
 
+import static gdut.bsx.videoreverser.TestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,10 +27,7 @@ import gdut.bsx.videoreverser.utils.ScreenUtils;
 import gdut.bsx.videoreverser.view.ProgressInfoDialog;
 import gdut.bsx.videoreverser.view.VideoTimelineView;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -233,19 +231,7 @@ public class VideoChooserActivityTest {
     }
 
     private static double videoLength(String path) throws Exception {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=duration", "-of", "csv=p=0", path).trim());
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        StringBuilder output = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                output.append(line).append('\n');
-            }
-        }
-        assertEquals(Arrays.toString(command) + "\n" + output, 0, process.waitFor());
-        return output.toString();
+        return Double.parseDouble(new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=duration", "-of", "csv=p=0", path)).trim());
     }
 }

@@ -12,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import gdut.bsx.videoreverser.R;
+import gdut.bsx.videoreverser.TestSupport;
 import gdut.bsx.videoreverser.module.achievement.AchievementBoxActivity;
 import gdut.bsx.videoreverser.module.home.HomeActivity;
 import gdut.bsx.videoreverser.utils.FileUtils;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareAchievementActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        TestSupport.forgetFileProviderRoots();
+    }
 
     private ShareAchievementActivity open(String path, String type) {
         Intent intent = new Intent(app, ShareAchievementActivity.class).putExtra("filePath", path).putExtra("type", type);
@@ -48,8 +55,7 @@ public class ShareAchievementActivityTest {
     @Test
     public void audioResultIsShownSharedAndOpensTheGallery() throws Exception {
         File audio = new File(FileUtils.getOutputFileRootPath(), "VEditor_20240101120000.aac");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=0.5", "-y", audio.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        TestSupport.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=0.5", "-y", audio.getPath());
         ShareAchievementActivity activity = open(audio.getPath(), "audio");
         assertEquals(audio.getName(), ((TextView) activity.findViewById(R.id.tv_output_filename)).getText().toString());
         assertEquals(R.mipmap.audio, shadowOf(((ImageView) activity.findViewById(R.id.iv_output_file)).getDrawable()).getCreatedFromResId());

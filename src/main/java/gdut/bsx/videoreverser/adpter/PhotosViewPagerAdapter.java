@@ -39,6 +39,10 @@ public class PhotosViewPagerAdapter extends PagerAdapter {
         this.context = context;
     }
 
+    public int indexOf(FileItem item) {
+        return photos.indexOf(item);
+    }
+
     @Override
     public int getCount() {
         return photos.size();

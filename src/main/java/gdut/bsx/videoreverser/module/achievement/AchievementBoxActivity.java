@@ -163,9 +163,6 @@ public class AchievementBoxActivity extends BaseActivity {
             rcAchievementBox.setVisibility(View.GONE);
             vpPhotoViewer.setVisibility(View.GONE);
         }
-        // Both adapters are built on the same fileItems list; the pager index below is taken
-        // straight from the grid position.
-        photosPagerAdapter = new PhotosViewPagerAdapter(this, fileItems);
         adapter = new AchievementBoxAdapter(this, fileItems);
 
 
@@ -176,8 +173,10 @@ public class AchievementBoxActivity extends BaseActivity {
                 FileItem item = adapter.getItem(position);
                 // Images open in the in-app pager; every other type goes to FileUtils.openFile.
                 if (item.getFileType().contains(FileType.IMAGE.getType())) {
+                    // The pager holds only the images the grid holds now, so its index is the item's own.
+                    photosPagerAdapter = new PhotosViewPagerAdapter(AchievementBoxActivity.this, fileItems);
                     vpPhotoViewer.setAdapter(photosPagerAdapter);
-                    vpPhotoViewer.setCurrentItem(position);
+                    vpPhotoViewer.setCurrentItem(photosPagerAdapter.indexOf(item));
                     vpPhotoViewer.setVisibility(View.VISIBLE);
                 } else {
                     FileUtils.openFile(AchievementBoxActivity.this, item);

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -153,7 +154,7 @@ public class AchievementBoxActivityTest {
 
     @Test
     public void tapOpensVideoAndSoundInViewerAndGifInPager() throws Exception {
-        make("clip.mp4", "anim.gif", "song.aac");
+        make("first.gif", "old.gif", "clip.mp4", "anim.gif", "song.aac");
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -162,15 +163,18 @@ public class AchievementBoxActivityTest {
         filter.addDataType("audio/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
         AchievementBoxActivity gallery = open(null);
-        View pager = gallery.findViewById(R.id.vp_photo_viewer);
+        ViewPager pager = gallery.findViewById(R.id.vp_photo_viewer);
 
-        String[] types = {"audio/aac", null, "video/mp4"};
+        // The pager holds the three GIFs: anim.gif, old.gif, first.gif.
+        String[] types = {"audio/aac", null, "video/mp4", null};
+        int[] pages = {-1, 0, -1, 1};
         for (int i = 0; i < types.length; i++) {
             row(gallery, i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(gallery).getNextStartedActivity();
             if (types[i] == null) {
                 assertNull(started);
+                assertEquals(pages[i], pager.getCurrentItem());
                 assertEquals(View.VISIBLE, pager.getVisibility());
                 gallery.onBackPressed();
                 assertEquals(View.GONE, pager.getVisibility());
@@ -182,11 +186,19 @@ public class AchievementBoxActivityTest {
                 assertEquals(viewer, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).getComponentInfo().getComponentName());
             }
         }
+
+        // After anim.gif is deleted the pager holds only the two GIFs left.
+        row(gallery, 1).performLongClick();
+        row(gallery, 1).findViewById(R.id.iv_item_delete).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(gallery, 2).performClick();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
     public void menuShowsInfoAndDeleteAsksFirst() throws Exception {
-        File video = new File(make("clip.mp4"), "clip.mp4");
+        File video = new File(make("anim.gif", "clip.mp4"), "clip.mp4");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         AchievementBoxActivity gallery = open(null);
@@ -201,6 +213,13 @@ public class AchievementBoxActivityTest {
             assertTrue(info, info.contains(part));
         }
 
+        row(gallery, 1).findViewById(R.id.im_item_menu).performClick();
+        popup().getContentView().findViewById(R.id.rl_info).performClick();
+        info = shadowOf(latestDialog()).getMessage().toString();
+        for (String part : new String[]{gallery.getString(R.string.width) + "：32", gallery.getString(R.string.height) + "：24"}) {
+            assertTrue(info, info.contains(part));
+        }
+
         row(gallery, 0).findViewById(R.id.im_item_menu).performClick();
         gallery.onBackPressed();
         assertFalse(popup().isShowing());
@@ -210,7 +229,7 @@ public class AchievementBoxActivityTest {
         popup().getContentView().findViewById(R.id.rl_delete).performClick();
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(video.exists());
-        assertEquals(Arrays.asList("clip.mp4"), names(gallery));
+        assertEquals(Arrays.asList("clip.mp4", "anim.gif"), names(gallery));
     }
 
     @Test

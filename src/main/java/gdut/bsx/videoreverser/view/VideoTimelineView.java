@@ -332,7 +332,7 @@ public class VideoTimelineView extends View {
                         try {
                             // OPTION_NEXT_SYNC takes the sync frame at or after the requested
                             // time, which is faster than an exact frame.
-                            bitmap = timeline.retriever.getFrameAtTime(timeline.timePerFrame * index * 500, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                            bitmap = timeline.retriever.getFrameAtTime(timeline.timePerFrame * index * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return null;

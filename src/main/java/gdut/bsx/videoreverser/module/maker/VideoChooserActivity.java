@@ -387,6 +387,7 @@ public class VideoChooserActivity extends AppCompatActivity {
         FFmpegUtils.execute(ffmpegCommand.split("\\s"), new FFmpegUtils.FFmpegCallback() {
             @Override
             public void onStart() {
+                dismissLoadingDialog();
                 showProgressDialog();
             }
 

@@ -12,6 +12,8 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -28,6 +30,8 @@ import gdut.bsx.videoreverser.view.ProgressInfoDialog;
 import gdut.bsx.videoreverser.view.VideoTimelineView;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
  * either rejects the range, passes the file on, or cuts it with ffmpeg.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoChooserActivityTest.ShadowPlayerVideoView.class)
+@Config(shadows = {VideoChooserActivityTest.ShadowPlayerVideoView.class, VideoChooserActivityTest.ShadowFrameRetriever.class})
 public class VideoChooserActivityTest {
 
     @Rule
@@ -128,8 +132,21 @@ public class VideoChooserActivityTest {
     }
 
     @Test
-    public void cancelLeavesWithoutCutting() throws Exception {
+    public void timelineFramesSpanTheVideoAndCancelLeavesWithoutCutting() throws Exception {
+        ShadowFrameRetriever.times.clear();
         open(makeVideo("clip.mp4", 4), 4000);
+        // The first frame a device draws starts the extraction: slots 0 .. frameCount ask for frames
+        // at equal steps up to the video's end (in microseconds).
+        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+        int slots = (int) ReflectionHelpers.getField(timeline, "frameCount") + 1;
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowFrameRetriever.times.size() < slots && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(slots, ShadowFrameRetriever.times.size());
+        long last = ShadowFrameRetriever.times.get(slots - 1);
+        assertTrue("last frame at " + last + " us", last > 3_500_000L && last <= 4_000_000L);
         tap(R.id.iv_cancel);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -140,6 +157,9 @@ public class VideoChooserActivityTest {
         drag(0f, left);
         drag(1f, right);
         assertEquals(expected, videoLength(okAndWaitForReverseScreen()), 0.25);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("dialog left showing: " + dialog, dialog.isShowing());
+        }
     }
 
     /** Taps OK and waits for the ffmpeg callbacks that the stand-in posts to the main thread. */
@@ -193,6 +213,19 @@ public class VideoChooserActivityTest {
             if (player != null) {
                 player.seekTo(msec);
             }
+        }
+    }
+
+    /** Records the times the timeline asks frames for. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowFrameRetriever extends ShadowMediaMetadataRetriever {
+        static final List<Long> times = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            times.add(timeUs);
+            return super.getFrameAtTime(timeUs, option);
         }
     }
 

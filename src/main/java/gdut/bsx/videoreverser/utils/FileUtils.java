@@ -61,7 +61,7 @@ public class FileUtils {
     }
 
     /**
-     * 通过 FileProvider 得到文件的 content Uri, 文件不在输出目录时为 null
+     * 通过 FileProvider 得到文件的 content Uri, 文件不在外部存储时为 null
      */
     public static Uri getFileUri(Context context, File file) {
         try {
@@ -86,8 +86,10 @@ public class FileUtils {
             return null;
         }
         if (getFileProviderAuthority(context).equals(uri.getAuthority())) {
-            // The provider's paths are "<name>/<file>" with name equal to the folder under external storage.
-            return new File(Environment.getExternalStorageDirectory(), uri.getPath()).getAbsolutePath();
+            // The provider's paths are "<name>/<file>": "VEditor" is the output folder, "external" external storage.
+            String name = uri.getPathSegments().get(0);
+            File root = OUTPUT_FOLDER.equals(name) ? new File(getOutputFileRootPath()) : Environment.getExternalStorageDirectory();
+            return new File(root, uri.getPath().substring(name.length() + 1)).getAbsolutePath();
         }
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);

@@ -263,8 +263,9 @@ public class CoreMakerService extends Service {
         // Back navigation from the share screen goes through its declared parent.
         taskStackBuilder.addParentStack(ShareAchievementActivity.class);
         taskStackBuilder.addNextIntent(mainClass);
-        // FLAG_ONE_SHOT lets the intent be used only once.
-        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the intent be used only once; each notification has its own request code,
+        // and FLAG_UPDATE_CURRENT gives a replaced one this run's extras.
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
         notificationManager.notify(notifyId, notificationBuilder.build());

@@ -111,11 +111,18 @@ public class CoreMakerServiceTest {
         idle();
         assertEquals(second.getPath(), nextStarted(ShareAchievementActivity.class).getStringExtra("filePath"));
 
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, notifications.size());
-        notifications.get(0).contentIntent.send();
-        idle();
-        assertEquals(second.getPath(), nextStarted(ShareAchievementActivity.class).getStringExtra("filePath"));
+        // A second export before any notification is opened: each finished one opens its own file.
+        File third = new File(dir, "third.mp4");
+        service.processCommands(new String[]{"-v error -i " + second + " -y " + third}, info(third, 500));
+        await(() -> end() != null && third.getPath().equals(end().getPath()));
+        List<String> opened = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            notification.contentIntent.send();
+            idle();
+            opened.add(nextStarted(ShareAchievementActivity.class).getStringExtra("filePath"));
+            assertEquals("处理完成 " + opened.get(opened.size() - 1), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        }
+        assertTrue(opened.toString(), opened.contains(third.getPath()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package gdut.bsx.videoreverser.module.share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import gdut.bsx.videoreverser.module.home.HomeActivity;
 import gdut.bsx.videoreverser.utils.FileUtils;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +64,30 @@ public class ShareAchievementActivityTest {
         assertEquals(audio.getName(), ((TextView) activity.findViewById(R.id.tv_output_filename)).getText().toString());
         assertEquals(R.mipmap.audio, shadowOf(((ImageView) activity.findViewById(R.id.iv_output_file)).getDrawable()).getCreatedFromResId());
 
+        Uri stream = share(activity);
+        assertTrue(stream.toString(), stream.getPath().endsWith("/" + audio.getName()));
+
+        click(activity, R.id.bt_open_show);
+        assertEquals(AchievementBoxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void untouchedOriginalIsSharedFromWhereItIs() throws Exception {
+        // With no option chosen the chosen video itself comes here, outside the output folder.
+        File original = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_1.mp4");
+        assertTrue(original.getParentFile().mkdirs());
+        TestSupport.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=0.5:s=32x24", "-pix_fmt", "yuv420p", "-y", original.getPath());
+        Uri stream = share(open(original.getPath(), "video"));
+        // The app maps its own URIs back to paths, as for a result that comes back to it.
+        assertEquals(original.getAbsolutePath(), FileUtils.getFilePath(app, stream));
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(original.toPath()), TestSupport.readAll(in));
+        }
+    }
+
+    /** Taps share and returns the file's URI from the chooser's send intent. */
+    private Uri share(ShareAchievementActivity activity) {
         click(activity, R.id.bt_share);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -67,11 +95,7 @@ public class ShareAchievementActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("gdut.bsx.videoreverser.fileprovider", stream.getAuthority());
-        assertTrue(stream.toString(), stream.getPath().endsWith("/" + audio.getName()));
-
-        click(activity, R.id.bt_open_show);
-        assertEquals(AchievementBoxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        return stream;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package gdut.bsx.videoreverser.utils;
 
 import android.content.ActivityNotFoundException;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -104,8 +103,12 @@ public class FileUtils {
                     if (documentId.startsWith("raw:")) {
                         return documentId.substring(4);
                     }
-                    return queryDataColumn(context, ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)), null, null);
+                    if (!documentId.startsWith("msf:")) {
+                        // Any other id is appended as it is: one the provider cannot read gives no path.
+                        return queryDataColumn(context, Uri.withAppendedPath(
+                                Uri.parse("content://downloads/public_downloads"), documentId), null, null);
+                    }
+                    // An "msf:" id is a media-store id, read as the media documents' ids are.
                 case "com.android.providers.media.documents":
                     return queryDataColumn(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.MediaColumns._ID + "=?", new String[]{split[split.length - 1]});

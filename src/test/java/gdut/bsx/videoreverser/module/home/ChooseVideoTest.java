@@ -129,16 +129,21 @@ public class ChooseVideoTest {
         return new File(FileUtils.getOutputFileRootPath(), output.getLastPathSegment()).getAbsolutePath();
     }
 
+    /** A documents provider of the device, so that its URIs are document URIs. */
+    private static String documentsProvider(String authority) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = info.packageName = info.name = authority;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addOrUpdateProvider(info);
+        shadowOf(pm).addIntentFilterForProvider(new ComponentName(authority, authority),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return authority;
+    }
+
     @Test
     public void chosenVideoOpensTrimmingWithItsPath() {
         // The documents provider of the media store answers the chooser; the store has the path.
-        String documents = "com.android.providers.media.documents";
-        ProviderInfo info = new ProviderInfo();
-        info.authority = info.packageName = info.name = documents;
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addOrUpdateProvider(info);
-        shadowOf(pm).addIntentFilterForProvider(new ComponentName(documents, documents),
-                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        String documents = documentsProvider("com.android.providers.media.documents");
         MediaStoreProvider mediaStore = new MediaStoreProvider();
         ShadowContentResolver.registerProviderInternal("media", mediaStore);
         startHome(WRITE, Manifest.permission.CAMERA);
@@ -151,6 +156,13 @@ public class ChooseVideoTest {
         returnResult(chooser, DocumentsContract.buildDocumentUri(documents, "video:12"));
         assertArrayEquals(new String[]{"12"}, mediaStore.args);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(CLIP));
+        assertTrimmingOpened(CLIP);
+
+        // The Downloads root hands out media-store ids as "msf:<id>".
+        String downloads = documentsProvider("com.android.providers.downloads.documents");
+        click(R.id.cv_choose_video);
+        returnResult(started(), DocumentsContract.buildDocumentUri(downloads, "msf:43"));
+        assertArrayEquals(new String[]{"43"}, mediaStore.args);
         assertTrimmingOpened(CLIP);
     }
 
@@ -172,6 +184,14 @@ public class ChooseVideoTest {
         startHome(WRITE, Manifest.permission.CAMERA);
         click(R.id.cv_choose_video);
         returnResult(started(), Uri.parse("content://unknown.provider/video/3"));
+        assertEquals(activity.getString(R.string.file_exception), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A Downloads id that is neither a path nor a number nor a media-store id.
+        ShadowToast.reset();
+        String downloads = documentsProvider("com.android.providers.downloads.documents");
+        click(R.id.cv_choose_video);
+        returnResult(started(), DocumentsContract.buildDocumentUri(downloads, "odd:7"));
         assertEquals(activity.getString(R.string.file_exception), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

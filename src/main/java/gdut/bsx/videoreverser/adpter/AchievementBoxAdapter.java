@@ -182,7 +182,7 @@ public class AchievementBoxAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			} else {
 				achievementHolder.ivItemAchievement.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-				if (fileItem.getType().contains(FileType.VIDEO.getType())) {
+				if (fileItem.getType() != null && fileItem.getType().contains(FileType.VIDEO.getType())) {
 					ImageLoader.with(context).load(file).thumbnail(0.1f).into(achievementHolder.ivItemAchievement);
 				} else {
 					// GIF is detected by the path ending, ignoring case. Any other non-audio,

@@ -172,7 +172,7 @@ public class AchievementBoxActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 FileItem item = adapter.getItem(position);
                 // Images open in the in-app pager; every other type goes to FileUtils.openFile.
-                if (item.getFileType().contains(FileType.IMAGE.getType())) {
+                if (item.getFileType() != null && item.getFileType().contains(FileType.IMAGE.getType())) {
                     // The pager holds only the images the grid holds now, so its index is the item's own.
                     photosPagerAdapter = new PhotosViewPagerAdapter(AchievementBoxActivity.this, fileItems);
                     vpPhotoViewer.setAdapter(photosPagerAdapter);
@@ -371,22 +371,27 @@ public class AchievementBoxActivity extends BaseActivity {
                 String height = "";
                 String fileTypes = "";
 
-                if (fileItem.getFileType().contains(FileType.VIDEO.getType())) {
+                if (fileItem.getFileType() != null && fileItem.getFileType().contains(FileType.VIDEO.getType())) {
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(file.getAbsolutePath());
+                    try {
+                        retriever.setDataSource(file.getAbsolutePath());
 
-                    width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    retriever.
-                            extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        retriever.
+                                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } catch (RuntimeException e) {
+                        // An unreadable video still gets its info, without width and height.
+                        LogUtils.logError(e.toString());
+                    }
                     fileTypes = "video/mp4";
                     try {
                         retriever.release();
                     } catch (IOException e) {
                         LogUtils.logError(e.toString());
                     }
-                } else if (fileItem.getFileType().contains(FileType.IMAGE.getType())) {
+                } else if (fileItem.getFileType() != null && fileItem.getFileType().contains(FileType.IMAGE.getType())) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Reads only the header for size and MIME type, without allocating pixels. If
                     // decoding fails, the width and height come back as -1.

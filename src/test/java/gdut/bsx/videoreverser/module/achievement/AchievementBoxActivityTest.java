@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The gallery: the output folder's .mp4, .gif and .aac files, newest first, made with ffmpeg.
@@ -219,6 +220,11 @@ public class AchievementBoxActivityTest {
         for (String part : new String[]{gallery.getString(R.string.width) + "：32", gallery.getString(R.string.height) + "：24"}) {
             assertTrue(info, info.contains(part));
         }
+        // A video whose metadata can't be read still gets its info.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new IllegalArgumentException());
+        row(gallery, 0).findViewById(R.id.im_item_menu).performClick();
+        popup().getContentView().findViewById(R.id.rl_info).performClick();
+        assertTrue(shadowOf(latestDialog()).getMessage().toString().contains(gallery.getString(R.string.width) + "：\n"));
 
         row(gallery, 0).findViewById(R.id.im_item_menu).performClick();
         gallery.onBackPressed();

@@ -29,8 +29,7 @@ public class AnimationUtils {
             fromAlpha = 0f;
             toAlpha = 1f;
         } else if (state == AnimationState.STATE_HIDDEN) {
-            // Visibility is set before the fade starts, not in the end callback.
-            view.setVisibility(View.GONE);
+            // Visibility is set in the end callback, so the fade is seen first.
             fromAlpha = 1f;
             toAlpha = 0f;
         } else {
@@ -59,9 +58,11 @@ public class AnimationUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Detaching on end leaves only the visibility set above to decide what the view
-                // shows.
+                // Detaching on end leaves only the visibility to decide what the view shows.
                 view.clearAnimation();
+                if (state == AnimationState.STATE_HIDDEN) {
+                    view.setVisibility(View.GONE);
+                }
             }
         });
 

@@ -11,14 +11,14 @@ import android.view.View;
  * @名称： BaseView.java
  */
 public class BaseView extends View {
-    private Paint backgroundPaint;
+    private Paint backgroundPaint = new Paint();
     private boolean hidden;
     float rotation;
     float scaleX, scaleY;
     private View view;
     private Rect rect;
-    Matrix matrix;
-    private Paint circlePaint;
+    Matrix matrix = new Matrix();
+    private Paint circlePaint = new Paint();
     private float radius;
 
     public BaseView(Context context) {
@@ -28,8 +28,7 @@ public class BaseView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth(), getBottom(), backgroundPaint);
-        // rect must be set before the first draw. circlePaint and backgroundPaint must be non-null
-        // too.
+        // rect must be set before the first draw.
         if (hidden || view == null) {
             canvas.drawCircle(rect.centerX(), rect.centerY(), radius, circlePaint);
         } else {

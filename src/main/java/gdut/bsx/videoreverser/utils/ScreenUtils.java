@@ -30,8 +30,8 @@ public class ScreenUtils {
      * @return
      */
     private static float getDensity(Context context) {
-        // Density is horizontal dpi over 160. A 320 xdpi screen gives 2.0.
-        return context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // Density is the logical density dpi over 160. A 320 dpi bucket gives 2.0.
+        return (float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**

@@ -351,7 +351,9 @@ public class VideoTimelineView extends View {
                                 int w = (int) (bitmap.getWidth() * scale);
                                 int h = (int) (bitmap.getHeight() * scale);
                                 Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); //计算缩放前的区域
-                                Rect destRect = new Rect((timeline.frameWidth - w) / 2, (timeline.frameHeight - h) / 2, w, h); //计算缩放区域
+                                int left = (timeline.frameWidth - w) / 2;
+                                int top = (timeline.frameHeight - h) / 2;
+                                Rect destRect = new Rect(left, top, left + w, top + h); //计算缩放区域
 
                                 canvas.drawBitmap(bitmap, srcRect, destRect, null);
 

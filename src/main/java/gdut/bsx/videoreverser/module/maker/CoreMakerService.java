@@ -108,6 +108,7 @@ public class CoreMakerService extends Service {
 
         if (commands.length == 0) {
             LogUtils.logError("handleActionProcess Command empty.");
+            initNotification();
             finishUnknown();
             return;
         }

@@ -124,6 +124,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
     private boolean isHighQuality = false;
     private OutputFileInfo outputFileInfo;
     private String[] commands;
+    // True from bindService until unbindService, whether or not the service is connected.
+    private boolean bound;
     ViewGroup rootView;
     private Activity activity;
     private FFmpegProgressView progressView;
@@ -145,8 +147,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.logDebug("ReverseVideoActivity onServiceDisconnected ");
-            // Clearing the reference keeps onDestroy and finishAndUnbind from unbinding a
-            // connection that is already gone.
+            // The binding stays registered, so onDestroy and finishAndUnbind still unbind it.
             makerService = null;
         }
     };
@@ -369,11 +370,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
 
     @Override
     protected void onDestroy() {
-        // The overlay is hidden before unbinding. Unbinding happens only if a service connection
-        // was made.
+        // The overlay is hidden before unbinding. Unbinding happens only if the service was bound.
         hideProgress();
-        if (makerService != null) {
+        if (bound) {
             unbindService(serviceConnection);
+            bound = false;
             makerService = null;
         }
         super.onDestroy();
@@ -655,7 +656,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
         // The service is started as well as bound, so unbinding when this activity finishes does
         // not by itself stop it.
         startService(intent);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @OnClick(R.id.btn_test)
@@ -779,8 +780,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
     }
 
     private void finishAndUnbind() {
-        if (makerService != null) {
+        if (bound) {
             unbindService(serviceConnection);
+            bound = false;
             makerService = null;
         }
         this.finish();

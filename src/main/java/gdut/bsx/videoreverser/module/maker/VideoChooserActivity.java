@@ -327,11 +327,15 @@ public class VideoChooserActivity extends AppCompatActivity {
                     dismissLoadingDialog();
                     openReverseActivity(videoPath);
                 } else {
-                    // This may replace videoPath with a copied path, so it must run before the
-                    // commands are built. mFile still refers to the original file.
-                    fixInvalidPath();
                     generateOutFilePath();
                     Observable.just(1)
+                            .map(integer -> {
+                                // This may replace videoPath with a copied path, so it must run
+                                // before the commands are built, on the io thread since it copies
+                                // the file. mFile still refers to the original file.
+                                fixInvalidPath();
+                                return integer;
+                            })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(integer -> {
@@ -367,7 +371,6 @@ public class VideoChooserActivity extends AppCompatActivity {
      * 视频需要转码才能剪切
      */
     private void executeClipAndConvertVideo(String videoPath, String outputFileRootPath, float startTime, float duration) {
-        final int videoDuration = avVideoView.getDuration();
         LogUtils.logDebug("executeClipAndConvertVideo videoPath：" + videoPath);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         String fileName = sdf.format(new Date());
@@ -393,16 +396,19 @@ public class VideoChooserActivity extends AppCompatActivity {
 
             @Override
             public void onProgress(String message) {
-                // Progress is relative to the whole source duration. Example: 15000 of a 60000 ms
-                // source gives 25.
+                // Progress is relative to the cut's duration. Example: 15000 ms of a 60 s cut
+                // gives 25.
                 int time = Integer.parseInt(message);
-                double rate = 1.0d * time / videoDuration * 100;
+                double rate = 1.0d * time / (duration * 1000) * 100;
                 int progressRate = (int) rate;
                 updateProgress(progressRate);
             }
 
             @Override
             public void onFailure(String message) {
+                LogUtils.logError(message);
+                showToast(getString(R.string.file_exception));
+                ivOk.setEnabled(true);
             }
 
             @Override
@@ -484,6 +490,9 @@ public class VideoChooserActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
+                LogUtils.logError(message);
+                showToast(getString(R.string.file_exception));
+                ivOk.setEnabled(true);
             }
 
             @Override
@@ -549,8 +558,6 @@ public class VideoChooserActivity extends AppCompatActivity {
      * 执行截取视频指令
      */
     private void runFFmpegCut(String commandStr, float duration) {
-        final int videoDuration = avVideoView.getDuration();
-
         LogUtils.logDebug("invokeFFmpegCutVideo Command：" + commandStr);
         FFmpegUtils.execute(commandStr.split("\\s"), new FFmpegUtils.FFmpegCallback() {
             @Override
@@ -562,13 +569,16 @@ public class VideoChooserActivity extends AppCompatActivity {
             @Override
             public void onProgress(String message) {
                 int time = Integer.parseInt(message);
-                double rate = 1.0d * time / videoDuration * 100;
+                double rate = 1.0d * time / (duration * 1000) * 100;
                 int progressRate = (int) rate;
                 updateProgress(progressRate);
             }
 
             @Override
             public void onFailure(String message) {
+                LogUtils.logError(message);
+                showToast(getString(R.string.file_exception));
+                ivOk.setEnabled(true);
             }
 
             @Override

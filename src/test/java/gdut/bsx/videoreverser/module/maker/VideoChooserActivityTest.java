@@ -30,6 +30,7 @@ import gdut.bsx.videoreverser.view.ProgressInfoDialog;
 import gdut.bsx.videoreverser.view.VideoTimelineView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,6 +113,30 @@ public class VideoChooserActivityTest {
     }
 
     @Test
+    public void failedCutIsToldAndOkCanBeTappedAgain() throws Exception {
+        // Files ffmpeg can't read: the re-encoding cut (not mp4) and the copying cut both fail.
+        for (String name : new String[]{"broken.mkv", "broken.mp4"}) {
+            File broken = folder.newFile(name);
+            Files.write(broken.toPath(), "not a video".getBytes());
+            open(broken, 4000);
+            drag(0f, 0.25f);
+            tap(R.id.iv_ok);
+            View ok = activity.findViewById(R.id.iv_ok);
+            long end = System.currentTimeMillis() + 30000;
+            while (!ok.isEnabled() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(name, ok.isEnabled());
+            assertEquals(activity.getString(R.string.file_exception), ShadowToast.getTextOfLatestToast());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse("dialog left showing: " + dialog, dialog.isShowing());
+            }
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void okRejectsOneSecondOrLessAndPassesTheWholeRangeOn() throws Exception {
         File video = makeVideo("clip.mp4", 4);
         open(video, 4000);
@@ -146,6 +171,16 @@ public class VideoChooserActivityTest {
         }
         assertEquals(slots, ShadowFrameRetriever.times.size());
         long last = ShadowFrameRetriever.times.get(slots - 1);
+        // Each slot holds its 160 x 120 frame scaled to cover the slot, centred.
+        int slotWidth = ReflectionHelpers.getField(timeline, "frameWidth");
+        int slotHeight = ReflectionHelpers.getField(timeline, "frameHeight");
+        float scale = Math.max(slotWidth / 160f, slotHeight / 120f);
+        int width = (int) (160 * scale);
+        int height = (int) (120 * scale);
+        String placed = " at (" + (slotWidth - width) / 2 + "," + (slotHeight - height) / 2 + ") with height=" + height + " and width=" + width;
+        for (Bitmap frame : (List<Bitmap>) ReflectionHelpers.getField(timeline, "frames")) {
+            assertTrue(shadowOf(frame).getDescription(), shadowOf(frame).getDescription().contains(placed));
+        }
         assertTrue("last frame at " + last + " us", last > 3_500_000L && last <= 4_000_000L);
         tap(R.id.iv_cancel);
         assertTrue(activity.isFinishing());
@@ -216,7 +251,7 @@ public class VideoChooserActivityTest {
         }
     }
 
-    /** Records the times the timeline asks frames for. */
+    /** Records the times the timeline asks frames for, and gives a 160 x 120 frame. */
     @Implements(MediaMetadataRetriever.class)
     public static class ShadowFrameRetriever extends ShadowMediaMetadataRetriever {
         static final List<Long> times = new CopyOnWriteArrayList<>();
@@ -225,7 +260,7 @@ public class VideoChooserActivityTest {
         @Override
         protected Bitmap getFrameAtTime(long timeUs, int option) {
             times.add(timeUs);
-            return super.getFrameAtTime(timeUs, option);
+            return Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         }
     }
 

@@ -100,6 +100,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     private File outputFile = null;
     private boolean unusedFlag = false;
     private String videoPath;
+    // The file given to the system camera, for a capture app that returns no result intent.
+    private Uri cameraFileUri;
     private MediaRecorder mediaRecorder;
     private long startTime;
     @BindView(R.id.activity_home_content)
@@ -293,6 +295,12 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             profile = CamcorderProfile.get(0, CamcorderProfile.QUALITY_480P);
         } else if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_QVGA)) {
             profile = CamcorderProfile.get(0, CamcorderProfile.QUALITY_HIGH);
+        }
+        if (profile == null) {
+            releaseMediaRecorder();
+            camera.lock();
+            showToast(getString(R.string.camera_error_notice));
+            return;
         }
         int videoWidth;
         int videoHeight;
@@ -580,7 +588,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                 if (Build.VERSION.SDK_INT >= 16) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
-                    view.getViewTreeObserver().addOnGlobalLayoutListener(null);
+                    view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });
@@ -681,6 +689,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             CameraHelper cameraHelper = CameraHelper.getInstance();
             final Camera camera = cameraHelper.openCamera(0);
             if (camera == null) {// failed to prepare camera
+                cameraPreviewContainer.setVisibility(View.GONE);
+                cvTakeCamera.setClickable(true);
                 showToast(getString(R.string.camera_error_notice));
                 return;
             }
@@ -754,7 +764,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             });
             CameraHelper.getInstance().releasePreview();
             if (mediaRecorder != null) {
-                mediaRecorder.release();
+                releaseMediaRecorder();
             }
         }
     };
@@ -805,7 +815,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             takeVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Request code 102 is handled together with 101 in onActivityResult.
-            takeVideoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            takeVideoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            cameraFileUri = fileUri;
             startActivityForResult(takeVideoIntent, 102);
             cvTakeCamera.setClickable(true);
         }
@@ -897,7 +908,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         int rightWidth = cvTakeCamera.getWidth();
         LogUtils.logDebug("closeTakeVideoController leftWidth " + leftWidth + " rightWidth " + rightWidth);
         ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(cvChooseVideo, "translationX", -leftWidth, 0);
-        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(cvTakeCamera, "translationX", leftWidth, 0);
+        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(cvTakeCamera, "translationX", rightWidth, 0);
         AnimatorSet animatorSet = new AnimatorSet();
         AnimatorSet.Builder builder = animatorSet.play(leftAnimator);
         builder.with(rightAnimator);
@@ -932,13 +943,15 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 (file chooser) and 102 (system camera) both return a content URI in data and share
-        // this path. 104 is the return from app settings and checks permissions again.
+        // this path; a camera that returns no data wrote to cameraFileUri. 104 is the return from
+        // app settings and checks permissions again.
         switch (requestCode) {
             case 101:
             case 102:
                 if (resultCode == Activity.RESULT_OK) {
                     getHandler().post(() -> {
-                        String filePath = FileUtils.getFilePath(HomeActivity.this, data.getData());
+                        Uri uri = requestCode == 102 && (data == null || data.getData() == null) ? cameraFileUri : data.getData();
+                        String filePath = FileUtils.getFilePath(HomeActivity.this, uri);
                         if (!TextUtils.isEmpty(filePath)) {
                             FileUtils.notifyMediaScan(HomeActivity.this, filePath);
                             if (hasStoragePermission()) {

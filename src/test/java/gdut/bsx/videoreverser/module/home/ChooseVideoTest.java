@@ -175,7 +175,9 @@ public class ChooseVideoTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("gdut.bsx.videoreverser.fileprovider", output.getAuthority());
-        returnResult(capture, output);
+        // Many capture apps return no intent when they were given the output.
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrimmingOpened(outputPath(output));
     }
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: record a video with the in-app camera ("switchUseSystemCamera" off). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordVideoTest.FileWritingMediaRecorder.class)
+@Config(shadows = {RecordVideoTest.FileWritingMediaRecorder.class, RecordVideoTest.BusyCamera.class})
 public class RecordVideoTest {
     private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
@@ -67,6 +67,20 @@ public class RecordVideoTest {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A device's camera, which another app may hold. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
         }
     }
 
@@ -173,6 +187,14 @@ public class RecordVideoTest {
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.camera_preview_container)).getChildCount());
         controller.restart().resume();
+        // A camera another app holds: the card can be tapped again.
+        BusyCamera.busy = true;
+        activity.findViewById(R.id.cv_take_camera).performClick();
+        idle(1000);
+        BusyCamera.busy = false;
+        assertEquals(activity.getString(R.string.camera_error_notice), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.camera_preview_container).getVisibility());
+        assertTrue(activity.findViewById(R.id.cv_take_camera).isClickable());
         openCamera();
         clip = startRecording();
         camera = FileWritingMediaRecorder.last.getCamera();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: choose a video, or shoot one with the system camera, and go on to trimming. */
+/** Choose a video, or shoot one with the system camera, and go on to trimming. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseVideoTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: Home from the app's start, its menu and Back, and the screen halves it keeps. */
+/** Home from the app's start, its menu and Back, and the screen halves it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: record a video with the in-app camera ("switchUseSystemCamera" off). */
+/** Record a video with the in-app camera ("switchUseSystemCamera" off). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordVideoTest.FileWritingMediaRecorder.class, RecordVideoTest.BusyCamera.class})
 public class RecordVideoTest {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Trimming (issue 6): the chooser previews a real video, the handles are dragged by touch and OK
+ * Trimming: the chooser previews a real video, the handles are dragged by touch and OK
  * either rejects the range, passes the file on, or cuts it with ffmpeg.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ public interface OnResultListener {
 	/**
 	 * 结果事件,带两个字符串结果
 	 */
-	void onResult(String videoSaveBaseDirectory, String fileName);
+	void onResult(String filePath, String fileType);
 
 	/**
 	 * 结束事件

@@ -96,7 +96,7 @@ public class FFmpegProgressView extends LinearLayout {
     }
 
 
-    public void showComplete(final String videoPath, final String musicPath) {
+    public void showComplete(final String filePath, final String fileType) {
         LogUtils.logDebug("complete");
         titleView.setText("任务执行完成");
         // Forces 100% whatever progress was last reported.
@@ -108,7 +108,7 @@ public class FFmpegProgressView extends LinearLayout {
             @Override
             public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onResult(videoPath, musicPath);
+                        actionListener.onResult(filePath, fileType);
                     }
             }
         });

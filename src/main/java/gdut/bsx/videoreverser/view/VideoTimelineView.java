@@ -434,12 +434,12 @@ public class VideoTimelineView extends View {
         if (frames.isEmpty() && frameTask == null) {
             extractFrame(0);
         } else {
-            int a = 0;
+            int slot = 0;
             for (Bitmap b : frames) {
                 if (b != null) {
-                    canvas.drawBitmap(b, ScreenUtils.dpToPx(getContext(), 16) + frameWidth * a, frameTop , null);  // ScreenUtils.dpToPx(getContext(), 16)表示border右边的空间
+                    canvas.drawBitmap(b, ScreenUtils.dpToPx(getContext(), 16) + frameWidth * slot, frameTop , null);  // ScreenUtils.dpToPx(getContext(), 16)表示border右边的空间
                 }
-                a++;
+                slot++;
             }
         }
 

@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     protected void afterViews() {
         // request the storage and camera permissions that are still missing
-        requestMultipleermissions();
+        requestMultiplePermissions();
         cameraControlButton.setOnRecordEndListener(recordEndListener);
         cameraControlButton.setOnClickListener((view) -> {
             showToast(getString(R.string.shoot_notice));
@@ -325,10 +325,10 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         // At 20000 ms, that is 20 s, the recorder stops capturing on its own.
         mediaRecorder.setMaxDuration(20000);
         // set Output file
-        String browsePath = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
                 .format(new Date());
-        String jcameraPath = FileUtils.getOutputFileRootPath() + File.separator + "VEditor_" + browsePath + ".mp4";
-        outputFile = new File(jcameraPath);
+        String outputPath = FileUtils.getOutputFileRootPath() + File.separator + "VEditor_" + timeStamp + ".mp4";
+        outputFile = new File(outputPath);
         LogUtils.logError("startMediaRecorder outPutFile.getPath() " + outputFile.getAbsolutePath());
         mediaRecorder.setOutputFile(outputFile.getAbsolutePath());
         mediaRecorder.setPreviewDisplay(cameraPreview_old.getHolder().getSurface());
@@ -799,8 +799,8 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         String rootPath = FileUtils.getOutputFileRootPath();
         // The name uses seconds since the epoch. Any older file with the same name is deleted
         // first, so the capture app writes to an empty path.
-        String uuid = "VideoReverser_" + System.currentTimeMillis() / 1000 + ".mp4";
-        File videoFile = new File(rootPath, uuid);
+        String fileName = "VideoReverser_" + System.currentTimeMillis() / 1000 + ".mp4";
+        File videoFile = new File(rootPath, fileName);
 
         if (videoFile.exists()) {
             videoFile.delete();
@@ -967,7 +967,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                 }
                 break;
             case 104:
-                requestMultipleermissions();
+                requestMultiplePermissions();
                 break;
 
         }
@@ -1006,7 +1006,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     /**
      * Requests all missing storage and camera permissions in one go.
      */
-    private void requestMultipleermissions() {
+    private void requestMultiplePermissions() {
         // Asks for storage and camera together with code 103, and only for those not yet granted.
         // With both granted, no request is made.
         int hasWriteExternalStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1219,7 +1219,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.parse("package:" + getPackageName());
             intent.setData(uri);
-            // Request code 104 makes onActivityResult run requestMultipleermissions again when the
+            // Request code 104 makes onActivityResult run requestMultiplePermissions again when the
             // user comes back from settings.
             startActivityForResult(intent, 104);
         } catch (Exception e) {

@@ -257,13 +257,13 @@ public class CoreMakerService extends Service {
         // A max of 0 removes the progress bar.
         notificationBuilder.setProgress(0, 0, false);
         notificationBuilder.setContentTitle("处理完成 " + path);
-        Intent mainClass = new Intent(this, ShareAchievementActivity.class);
-        mainClass.putExtra("filePath", path);
-        mainClass.putExtra("type", type);
+        Intent shareIntent = new Intent(this, ShareAchievementActivity.class);
+        shareIntent.putExtra("filePath", path);
+        shareIntent.putExtra("type", type);
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         // Back navigation from the share screen goes through its declared parent.
         taskStackBuilder.addParentStack(ShareAchievementActivity.class);
-        taskStackBuilder.addNextIntent(mainClass);
+        taskStackBuilder.addNextIntent(shareIntent);
         // FLAG_ONE_SHOT lets the intent be used only once; each notification has its own request code,
         // and FLAG_UPDATE_CURRENT gives a replaced one this run's extras.
         PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -195,9 +195,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
     private void initViews() {
         vvReverseVideoView.setVideoPath(videoPath);
         // The thumbnail may be null. The play icon is then shown without a background image.
-        Bitmap launchView = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-        if (launchView != null) {
-            BitmapDrawable drawable = new BitmapDrawable(getResources(), launchView);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+        if (thumbnail != null) {
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), thumbnail);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ivMediaController.setBackground(drawable);
             } else {
@@ -498,16 +498,16 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
 
     private void runExportAudioCommand() {
         //ffmpeg -i inputFile -vn outputFile
-        String commandGif = "-i " + videoPath + " -vn " + outputPath;
-        LogUtils.logDebug("executeFFmpegExportAudio Command：" + commandGif);
-        runFFmpegService(commandGif, "audio");
+        String commandAudio = "-i " + videoPath + " -vn " + outputPath;
+        LogUtils.logDebug("executeFFmpegExportAudio Command：" + commandAudio);
+        runFFmpegService(commandAudio, "audio");
     }
 
     private void runReverseAudioCommand() {
         //ffmpeg -i inputFile -vn -af areverse outputFile
-        String commandGif = "-i " + videoPath + " -vn -af areverse " + outputPath;
-        LogUtils.logDebug("executeFFmpegExportAudioReverseA Command：" + commandGif);
-        runFFmpegService(commandGif, "audio");
+        String commandAudio = "-i " + videoPath + " -vn -af areverse " + outputPath;
+        LogUtils.logDebug("executeFFmpegExportAudioReverseA Command：" + commandAudio);
+        runFFmpegService(commandAudio, "audio");
     }
 
     //导出视频

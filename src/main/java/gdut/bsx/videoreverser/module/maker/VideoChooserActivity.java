@@ -264,10 +264,10 @@ public class VideoChooserActivity extends AppCompatActivity {
                 if (avVideoView.isPlaying()) {
                     LogUtils.logDebug("onViewClicked isPlaying true");
                     long nowTime = System.currentTimeMillis();
-                    long timeD = nowTime - lastClickTime;
+                    long timeInterval = nowTime - lastClickTime;
                     // While playing, a first tap only shows the pause icon for 2 s. A tap within
                     // 2000 ms of it, or while the icon is visible, pauses.
-                    if (ivMediaController.getVisibility() == View.VISIBLE || timeD <= 2000) {
+                    if (ivMediaController.getVisibility() == View.VISIBLE || timeInterval <= 2000) {
                         view.clearAnimation();
                         avVideoView.pause();
                         lastClickTime = 0;
@@ -354,8 +354,8 @@ public class VideoChooserActivity extends AppCompatActivity {
                                 } else {
                                     addKeyFrameAndCutVideo(videoPath, startTime, duration);
                                 }
-                            }, e1 -> {
-                                LogUtils.logError(Log.getStackTraceString(e1));
+                            }, e -> {
+                                LogUtils.logError(Log.getStackTraceString(e));
                                 dismissLoadingDialog();
                                 showToast(getString(R.string.file_exception));
                             });

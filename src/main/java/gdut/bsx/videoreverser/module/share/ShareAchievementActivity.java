@@ -100,9 +100,9 @@ public class ShareAchievementActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(filePath))
                     showError(getString(R.string.file_exception));
                 /** 跳转至作品列表*/
-                Intent colorfulListIntent = new Intent(ShareAchievementActivity.this,
+                Intent achievementIntent = new Intent(ShareAchievementActivity.this,
                         AchievementBoxActivity.class);
-                startActivity(colorfulListIntent);
+                startActivity(achievementIntent);
                 // Finishing removes this screen from the back stack, so going back from the list
                 // does not return here.
                 finish();

@@ -37,8 +37,8 @@ public class ProgressInfoDialog extends AlertDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.ffmpeg_progress_info_dialog);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        timeText = findViewById(R.id.tv_time);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(maxProgress);
         progressBar.setProgress(0);
 

@@ -3,6 +3,7 @@ package gdut.bsx.videoreverser.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -112,7 +113,7 @@ public class VideoTimelineView extends View {
         selectionPaint = new Paint();
         selectionPaint.setColor(ActivityCompat.getColor(CoreApp.getContext(), R.color.colorAccent));
         whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG); //ANTI_ALIAS_FLAG：抗锯齿的标志
-        whitePaint.setColor(0xffffffff);  // 白色的画笔
+        whitePaint.setColor(Color.WHITE);  // 白色的画笔
 
         // 前进后退箭头的文字的画笔
         textPaint.setColor(ActivityCompat.getColor(CoreApp.getContext(), R.color.colorAccent));

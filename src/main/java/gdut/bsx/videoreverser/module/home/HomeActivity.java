@@ -582,10 +582,9 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             @Override
             public void onGlobalLayout() {
                 int height = ((view.getBottom() - view.getTop()) / 2);
-                int cubeTopOffset1 = view.getBottom();
-                cubeTopOffset = cubeTopOffset1 - height;
+                cubeTopOffset = view.getBottom() - height;
                 // removeOnGlobalLayoutListener exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -679,7 +678,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     }
 
     private void openCamera() {
-        SharedPreferences settings = getSharedPreferences("settings", 0);
+        SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         // With no stored value, the system camera app is used by default.
         boolean isSystemCamera = settings.getBoolean("switchUseSystemCamera", true);
         if (isSystemCamera) {// open system camera
@@ -702,7 +701,7 @@ public class HomeActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             }
             // The listener's onCreated slides the controller out once the preview surface exists;
             // onDestroyed slides it back.
-            CameraPreview_old cameraPreview_old = (CameraPreview_old) cameraHelper.createPreview(this, camera, info, getWindowManager().getDefaultDisplay().getRotation());
+            CameraPreview_old cameraPreview_old = cameraHelper.createPreview(this, camera, info, getWindowManager().getDefaultDisplay().getRotation());
             cameraPreview_old.setOnCameraPreviewListener(cameraPreviewListener);
             animateCubeIn();
         }

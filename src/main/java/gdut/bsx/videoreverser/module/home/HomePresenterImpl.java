@@ -1,5 +1,6 @@
 package gdut.bsx.videoreverser.module.home;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
@@ -70,7 +71,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         // splitHeight must be above 0 and below the bitmap height, because createBitmap rejects a
         // zero-height part. For example, 1080x1920 cut at 600 gives 1080x600 and 1080x1320. Errors
         // only print a stack trace.
-        addSubscription((Observable.just(bitmap).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(bitmap1 -> {
+        addSubscription(Observable.just(bitmap).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(bitmap1 -> {
             //沿分割线切割背景图片
             Bitmap topBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), splitHeight);
             Bitmap bottomBitmap = Bitmap.createBitmap(bitmap1, 0, splitHeight, bitmap1.getWidth(), bitmap1.getHeight() - splitHeight);
@@ -80,13 +81,13 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             // they passed in.
             bitmap1.recycle();
             //存储分割线位置
-            CoreApp.getContext().getSharedPreferences("VEditor", 0)
+            CoreApp.getContext().getSharedPreferences("VEditor", Context.MODE_PRIVATE)
                     .edit()
                     .putInt("splitHeight", splitHeight)
                     .apply();
             LogUtils.logDebug("saveHomeScreenPNG success.");
 
-        }, Throwable::printStackTrace)));
+        }, Throwable::printStackTrace));
     }
 
 

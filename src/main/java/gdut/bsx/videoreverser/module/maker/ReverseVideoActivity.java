@@ -708,7 +708,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements OnResultL
             // The overlay is added two levels above android.R.id.content, so it sits above the
             // activity layout rather than inside it. It is created once and reused for later
             // exports.
-            rootView = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getParent()).getParent();
+            rootView = (ViewGroup) activity.findViewById(android.R.id.content).getParent().getParent();
             progressView = (FFmpegProgressView) LayoutInflater.from(activity).inflate(R.layout.ffmpeg_progress_info_layout, null);
             progressView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             rootView.addView(progressView);

@@ -519,8 +519,7 @@ public class VideoChooserActivity extends AppCompatActivity {
             LogUtils.logDebug("fixPathInvalidCharacter oldVideoPath=" + videoPath);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
             String fileName = sdf.format(new Date());
-            // 46 is the char code of '.'.
-            int extensionIndex = videoPath.lastIndexOf(46);
+            int extensionIndex = videoPath.lastIndexOf('.');
             // With no '.' or a trailing '.', ".mp4" is used instead.
             if (extensionIndex > -1 && extensionIndex < videoPath.length() - 1) {
                 fileName = fileName + "." + videoPath.substring(extensionIndex + 1);
